@@ -1,9 +1,9 @@
 package cn.velvador.ultimateshop.managers;
 
 import cn.velvador.ultimateshop.UltimateShop;
-import cn.velvador.ultimateshop.libs.json.JSONArray;
-import cn.velvador.ultimateshop.libs.json.JSONObject;
-import cn.velvador.ultimateshop.libs.json.JSONTokener;
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.json.JSONTokener;
 import cn.velvador.ultimateshop.utils.CommonUtil;
 import cn.velvador.ultimateshop.utils.SchedulerUtil;
 import cn.velvador.ultimateshop.utils.TextUtil;

@@ -1,0 +1,46 @@
+package cn.velvador.ultimateshop;
+
+import cn.velvador.ultimateshop.commands.CommandDispatcher;
+import cn.velvador.ultimateshop.managers.AbstractManager;
+import cn.velvador.ultimateshop.managers.ConfigManager;
+import cn.velvador.ultimateshop.managers.ErrorManager;
+import cn.velvador.ultimateshop.managers.LanguageManager;
+import cn.velvador.ultimateshop.utils.TextUtil;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.bukkit.plugin.java.JavaPlugin;
+
+public final class UltimateShop extends JavaPlugin {
+
+    public static UltimateShop instance;
+
+    /**
+     * This build holds no premium licence, so premium-only subcommands are refused.
+     */
+    public static final boolean freeVersion = true;
+
+    private final List<AbstractManager> managers = new ArrayList<>();
+
+    @Override
+    public void onEnable() {
+        instance = this;
+        saveDefaultConfig();
+        managers.add(new ErrorManager());
+        managers.add(new ConfigManager());
+        managers.add(new LanguageManager());
+        managers.forEach(AbstractManager::onInit);
+        getCommand("ultimateshop").setExecutor(new CommandDispatcher());
+        TextUtil.sendMessage(null, TextUtil.pluginPrefix() + " §aEnabled UltimateShop.");
+    }
+
+    @Override
+    public void onDisable() {
+        for (int i = managers.size() - 1; i >= 0; i--) {
+            managers.get(i).onPluginDisable();
+        }
+        managers.clear();
+    }
+
+}

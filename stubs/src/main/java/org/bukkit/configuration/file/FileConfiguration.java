@@ -1,0 +1,26 @@
+// Stand-in for Paper's (Bukkit) FileConfiguration: a configuration read from and saved to a file.
+package org.bukkit.configuration.file;
+
+import java.io.File;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+
+import org.bukkit.configuration.MemoryConfiguration;
+
+public abstract class FileConfiguration extends MemoryConfiguration {
+    public abstract String saveToString();
+
+    public abstract void loadFromString(String contents);
+
+    public void load(File file) throws IOException {
+        loadFromString(Files.readString(file.toPath(), StandardCharsets.UTF_8));
+    }
+
+    public void save(File file) throws IOException {
+        if (file.getParentFile() != null) {
+            Files.createDirectories(file.getParentFile().toPath());
+        }
+        Files.writeString(file.toPath(), saveToString(), StandardCharsets.UTF_8);
+    }
+}

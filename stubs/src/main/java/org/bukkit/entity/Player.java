@@ -1,0 +1,81 @@
+// Stand-in for Paper's (Bukkit) Player: a joined player with a name, permissions, a locale and the
+// messages sent to it, each printed to the console.
+package org.bukkit.entity;
+
+import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Locale;
+import java.util.Set;
+import java.util.UUID;
+
+import net.kyori.adventure.text.Component;
+import net.kyori.adventure.text.serializer.legacy.LegacyComponentSerializer;
+import org.bukkit.Bukkit;
+import org.bukkit.command.CommandSender;
+
+public class Player implements CommandSender {
+    private final String name;
+    private final UUID uniqueId;
+    private final Set<String> permissions = new HashSet<>();
+    private final List<String> messages = new ArrayList<>();
+    private boolean op;
+    private boolean online = true;
+    private Locale locale = Locale.US;
+
+    public Player(String name) {
+        this.name = name;
+        this.uniqueId = UUID.nameUUIDFromBytes(("OfflinePlayer:" + name).getBytes());
+    }
+
+    @Override
+    public String getName() { return name; }
+    public UUID getUniqueId() { return uniqueId; }
+    @Override
+    public boolean isOp() { return op; }
+    public void setOp(boolean op) { this.op = op; }
+    public boolean isOnline() { return online; }
+    public void setOnline(boolean online) { this.online = online; }
+    public Locale locale() { return locale; }
+    public String getLocale() { return locale.toString().toLowerCase(Locale.ROOT); }
+    public void setLocale(Locale locale) { this.locale = locale; }
+
+    public void addPermission(String permission) {
+        permissions.add(permission);
+    }
+
+    @Override
+    public boolean hasPermission(String permission) {
+        if (permissions.contains(permission)) {
+            return true;
+        }
+        return switch (Bukkit.getPluginManager().getPermissionDefault(permission)) {
+            case "true" -> true;
+            case "false" -> false;
+            case "not op" -> !op;
+            default -> op;
+        };
+    }
+
+    @Override
+    public void sendMessage(String message) {
+        synchronized (messages) {
+            messages.add(message);
+        }
+        System.out.println("[" + name + "] " + message.replaceAll("§[0-9a-fk-orxA-FK-ORX]", ""));
+    }
+
+    @Override
+    public void sendMessage(Component message) {
+        sendMessage(LegacyComponentSerializer.legacySection().serialize(message));
+    }
+
+    /**
+     * Every message this player was sent, in order.
+     */
+    public List<String> getMessages() {
+        synchronized (messages) {
+            return new ArrayList<>(messages);
+        }
+    }
+}
