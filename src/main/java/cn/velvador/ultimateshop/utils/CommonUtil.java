@@ -6,6 +6,7 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import org.bukkit.Bukkit;
+import org.bukkit.NamespacedKey;
 import org.bukkit.entity.Player;
 
 public final class CommonUtil {
@@ -42,6 +43,13 @@ public final class CommonUtil {
             }
         }
         return true;
+    }
+
+    /**
+     * A key from "name" or "namespace:name" in any case; null when it is not a valid key.
+     */
+    public static NamespacedKey parseNamespacedKey(String text) {
+        return NamespacedKey.fromString(text);
     }
 
     /**

@@ -56,7 +56,13 @@ public final class TextUtil {
         if (text.indexOf('<') < 0) {
             return LEGACY_CODE.matcher(text).replaceAll("§$1");
         }
-        // Colour codes become MiniMessage tags first, as MiniMessage does not read § codes.
+        return LEGACY.serialize(MiniMessage.miniMessage().deserialize(toMiniMessage(text)));
+    }
+
+    /**
+     * & and § colour codes as MiniMessage tags, which MiniMessage reads instead of § codes.
+     */
+    public static String toMiniMessage(String text) {
         String tagged = LEGACY_HEX.matcher(text).replaceAll(match -> "<reset><#" + match.group(1).replace("§", "") + ">");
         tagged = LEGACY_CODE.matcher(tagged).replaceAll(match -> {
             int code = Character.digit(Character.toLowerCase(match.group(1).charAt(0)), 16);
@@ -69,7 +75,7 @@ public final class TextUtil {
                 default -> "<reset>";
             };
         });
-        return LEGACY.serialize(MiniMessage.miniMessage().deserialize(tagged));
+        return tagged;
     }
 
     public static String withPAPI(String text, Player player) {
