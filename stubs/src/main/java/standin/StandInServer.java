@@ -56,6 +56,7 @@ public final class StandInServer {
      */
     public static StandInServer start(Path folder) {
         Bukkit.reset();
+        MojangServer.start();
         StandInServer server = new StandInServer(folder);
         server.enable(new HostPlugin("PlaceholderAPI"), List.of());
         return server;

@@ -5,6 +5,7 @@ import cn.velvador.ultimateshop.managers.AbstractManager;
 import cn.velvador.ultimateshop.managers.ConfigManager;
 import cn.velvador.ultimateshop.managers.ErrorManager;
 import cn.velvador.ultimateshop.managers.LanguageManager;
+import cn.velvador.ultimateshop.managers.MinecraftResourceManager;
 import cn.velvador.ultimateshop.paper.adapts.ComponentCodecRegistry;
 import cn.velvador.ultimateshop.utils.TextUtil;
 
@@ -31,6 +32,7 @@ public final class UltimateShop extends JavaPlugin {
         managers.add(new ErrorManager());
         managers.add(new ConfigManager());
         managers.add(new LanguageManager());
+        managers.add(new MinecraftResourceManager());
         new ComponentCodecRegistry();
         managers.forEach(AbstractManager::onInit);
         getCommand("ultimateshop").setExecutor(new CommandDispatcher());

@@ -39,10 +39,10 @@ import org.bukkit.Material;
 import org.bukkit.configuration.ConfigurationSection;
 
 public final class MinecraftResourceManager extends AbstractManager {
-    private static final URI VERSION_MANIFEST_URI = URI.create(
-            "https://piston-meta.mojang.com/mc/game/version_manifest_v2.json");
-    private static final URI ASSET_BASE_URI = URI.create(
-            "https://resources.download.minecraft.net/");
+    private static final URI VERSION_MANIFEST_URI = URI.create(System.getProperty("ultimateshop.version-manifest",
+            "https://piston-meta.mojang.com/mc/game/version_manifest_v2.json"));
+    private static final URI ASSET_BASE_URI = URI.create(System.getProperty("ultimateshop.asset-base",
+            "https://resources.download.minecraft.net/"));
     public static MinecraftResourceManager minecraftResourceManager;
     private final Path resourceDirectory;
     private final String minecraftVersion;
@@ -229,6 +229,10 @@ public final class MinecraftResourceManager extends AbstractManager {
         if (sprite != null) {
             sprites.add(sprite);
         } else if (display.contains("material")) {
+            String materialSprite = getMaterialSprite(Material.matchMaterial(display.getString("material", "")));
+            if (materialSprite != null) {
+                sprites.add(materialSprite);
+            }
         }
         for (String key : display.getKeys(false)) {
             ConfigurationSection child = display.getConfigurationSection(key);
