@@ -14,12 +14,20 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 
+import net.kyori.adventure.text.serializer.plain.PlainTextComponentSerializer;
+import net.milkbowl.vault.economy.Economy;
 import org.bukkit.Bukkit;
+import org.bukkit.Material;
 import org.bukkit.command.Command;
 import org.bukkit.command.CommandSender;
 import org.bukkit.command.PluginCommand;
 import org.bukkit.entity.Player;
+import org.bukkit.event.player.AsyncPlayerChatEvent;
+import org.bukkit.inventory.ItemStack;
+import org.bukkit.plugin.ServicePriority;
 import org.bukkit.plugin.java.JavaPlugin;
+import org.geysermc.cumulus.form.CustomForm;
+import org.geysermc.floodgate.api.FloodgateApi;
 import org.yaml.snakeyaml.Yaml;
 
 public final class StandInServer {
@@ -59,6 +67,10 @@ public final class StandInServer {
         MojangServer.start();
         StandInServer server = new StandInServer(folder);
         server.enable(new HostPlugin("PlaceholderAPI"), List.of());
+        HostPlugin vault = new HostPlugin("Vault");
+        server.enable(vault, List.of());
+        Bukkit.getServicesManager().register(Economy.class, new StandInEconomy(), vault, ServicePriority.Normal);
+        server.enable(new HostPlugin("floodgate"), List.of());
         return server;
     }
 
@@ -114,7 +126,45 @@ public final class StandInServer {
                     return false;
                 }
                 case "wait" -> Bukkit.getScheduler().waitTicks(Long.parseLong(words[1]));
-                case "join" -> sync(() -> Bukkit.addPlayer(new Player(words[1])));
+                case "join" -> sync(() -> {
+                    Player player = new Player(words[1]);
+                    Bukkit.addPlayer(player);
+                    if (words.length > 2 && words[2].equals("bedrock")) {
+                        FloodgateApi.getInstance().addPlayer(player.getUniqueId());
+                    }
+                });
+                case "chat" -> {
+                    AsyncPlayerChatEvent event = new AsyncPlayerChatEvent(player(words[1]), rest(line, 2));
+                    Bukkit.getPluginManager().callEvent(event);
+                    if (!event.isCancelled()) {
+                        System.out.println("<" + words[1] + "> " + event.getMessage());
+                    }
+                }
+                case "money" -> sync(() -> {
+                    Economy economy = Bukkit.getServicesManager().load(Economy.class);
+                    economy.depositPlayer(player(words[1]), Double.parseDouble(words[2]) - economy.getBalance(player(words[1])));
+                    System.out.println("[Server] " + words[1] + " has " + economy.format(economy.getBalance(player(words[1]))));
+                });
+                case "give" -> sync(() -> player(words[1]).getInventory().addItem(new ItemStack(
+                        Material.matchMaterial(words[2]), words.length > 3 ? Integer.parseInt(words[3]) : 1)));
+                case "inventory" -> sync(() -> {
+                    System.out.println("[Server] " + words[1] + " has " + Bukkit.getServicesManager().load(Economy.class)
+                            .format(Bukkit.getServicesManager().load(Economy.class).getBalance(player(words[1]))) + " and:");
+                    for (ItemStack item : player(words[1]).getInventory().getStorageContents()) {
+                        if (item != null) {
+                            System.out.println("  " + item.getAmount() + " x " + item.getType()
+                                    + (item.getItemMeta().hasDisplayName() ? " \"" + PlainTextComponentSerializer.plainText()
+                                    .serialize(item.getItemMeta().displayName()) + "\"" : ""));
+                        }
+                    }
+                });
+                case "form" -> sync(() -> {
+                    CustomForm form = FloodgateApi.getInstance().takeForm(player(words[1]).getUniqueId());
+                    if (form == null) {
+                        throw new IllegalStateException("No form is open for " + words[1]);
+                    }
+                    form.answer(List.of(rest(line, 2).split(",", -1)));
+                });
                 case "op" -> sync(() -> player(words[1]).setOp(true));
                 case "as" -> sync(() -> dispatch(player(words[1]), String.join(" ", Arrays.copyOfRange(words, 2, words.length))));
                 default -> sync(() -> dispatch(Bukkit.getConsoleSender(), line.trim()));
@@ -149,6 +199,10 @@ public final class StandInServer {
             }
         });
         Bukkit.getScheduler().shutdown();
+    }
+
+    private static String rest(String line, int words) {
+        return line.trim().split("\\s+", words + 1)[words];
     }
 
     private static Player player(String name) {

@@ -1,10 +1,13 @@
 package cn.velvador.ultimateshop;
 
 import cn.velvador.ultimateshop.commands.CommandDispatcher;
+import cn.velvador.ultimateshop.commands.SubMenu;
 import cn.velvador.ultimateshop.managers.AbstractManager;
+import cn.velvador.ultimateshop.managers.CacheManager;
 import cn.velvador.ultimateshop.managers.ConfigManager;
 import cn.velvador.ultimateshop.managers.ErrorManager;
 import cn.velvador.ultimateshop.managers.LanguageManager;
+import cn.velvador.ultimateshop.managers.MenuStatusManager;
 import cn.velvador.ultimateshop.managers.MinecraftResourceManager;
 import cn.velvador.ultimateshop.paper.adapts.ComponentCodecRegistry;
 import cn.velvador.ultimateshop.utils.TextUtil;
@@ -33,9 +36,13 @@ public final class UltimateShop extends JavaPlugin {
         managers.add(new ConfigManager());
         managers.add(new LanguageManager());
         managers.add(new MinecraftResourceManager());
+        managers.add(new CacheManager());
+        managers.add(new MenuStatusManager());
         new ComponentCodecRegistry();
         managers.forEach(AbstractManager::onInit);
-        getCommand("ultimateshop").setExecutor(new CommandDispatcher());
+        CommandDispatcher dispatcher = new CommandDispatcher();
+        dispatcher.register(new SubMenu());
+        getCommand("ultimateshop").setExecutor(dispatcher);
         TextUtil.sendMessage(null, TextUtil.pluginPrefix() + " §aEnabled UltimateShop.");
     }
 

@@ -1,10 +1,15 @@
 package cn.velvador.ultimateshop;
 
+import cn.velvador.ultimateshop.managers.MinecraftResourceManager;
+
 import java.nio.file.Files;
+import java.util.concurrent.TimeUnit;
 
 import org.bukkit.Bukkit;
+import org.bukkit.Material;
 import org.bukkit.configuration.file.YamlConfiguration;
 import org.bukkit.entity.Player;
+import org.bukkit.inventory.ItemStack;
 import standin.StandInServer;
 
 /**
@@ -18,6 +23,15 @@ public final class TestServer {
     public static StandInServer start() throws Exception {
         StandInServer server = StandInServer.start(Files.createTempDirectory("ultimateshop-test"));
         server.load(TestServer.class.getClassLoader());
+        return server;
+    }
+
+    /**
+     * A started server whose English names are loaded, so products show their vanilla names.
+     */
+    public static StandInServer startWithNames() throws Exception {
+        StandInServer server = start();
+        MinecraftResourceManager.minecraftResourceManager.requestLanguage("en_us").get(10, TimeUnit.SECONDS);
         return server;
     }
 
@@ -35,5 +49,18 @@ public final class TestServer {
     public static String lastConsoleMessage() {
         var messages = Bukkit.getConsoleSender().getMessages();
         return messages.isEmpty() ? "" : messages.get(messages.size() - 1);
+    }
+
+    public static String lastMessage(Player player) {
+        var messages = player.getMessages();
+        return messages.isEmpty() ? "" : messages.get(messages.size() - 1).replaceAll("§.", "");
+    }
+
+    public static int count(Player player, Material material) {
+        int count = 0;
+        for (ItemStack item : player.getInventory().getStorageContents()) {
+            count += item != null && item.getType() == material ? item.getAmount() : 0;
+        }
+        return count;
     }
 }

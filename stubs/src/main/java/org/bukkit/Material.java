@@ -4,22 +4,33 @@ package org.bukkit;
 import java.util.Locale;
 
 public enum Material {
-    AIR(false), STONE, DIRT, GRASS_BLOCK, COBBLESTONE, OAK_LOG, OAK_PLANKS, CHEST, BARRIER, WATER(false),
+    AIR(false, true), STONE(true, true), DIRT(true, true), GRASS_BLOCK(true, true), COBBLESTONE(true, true),
+    OAK_LOG(true, true), OAK_PLANKS(true, true), CHEST(true, true), BARRIER(true, true), WATER(false, true),
     DIAMOND, EMERALD, IRON_INGOT, GOLD_INGOT, APPLE, BREAD, CARROT, WHEAT, PAPER, BOOK, ARROW,
-    DIAMOND_SWORD, IRON_SWORD, SHIELD, DIAMOND_CHESTPLATE, ELYTRA, OAK_SIGN, DECORATED_POT, BRICK,
-    LEGACY_STONE(false);
+    DIAMOND_SWORD, IRON_SWORD, SHIELD, DIAMOND_CHESTPLATE, ELYTRA, OAK_SIGN(true, true), DECORATED_POT(true, true),
+    BRICK, LEGACY_STONE(false, false);
 
     private final boolean item;
+    private final boolean block;
 
     Material() {
-        this(true);
+        this(true, false);
     }
 
-    Material(boolean item) {
+    Material(boolean item, boolean block) {
         this.item = item;
+        this.block = block;
     }
 
     public boolean isItem() { return item; }
+    public boolean isBlock() { return block; }
+
+    /**
+     * The vanilla name's translation key, such as "block.minecraft.stone" or "item.minecraft.apple".
+     */
+    public String translationKey() {
+        return (block ? "block." : "item.") + getKey().getNamespace() + "." + getKey().getKey();
+    }
     public boolean isLegacy() { return name().startsWith("LEGACY_"); }
     public boolean isAir() { return this == AIR; }
 

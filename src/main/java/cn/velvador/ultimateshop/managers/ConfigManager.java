@@ -1,34 +1,91 @@
 package cn.velvador.ultimateshop.managers;
 
 import cn.velvador.ultimateshop.UltimateShop;
+import cn.velvador.ultimateshop.objects.ObjectShop;
 import cn.velvador.ultimateshop.objects.buttons.ObjectItem;
+import cn.velvador.ultimateshop.objects.menus.ObjectFavouriteMenu;
+import cn.velvador.ultimateshop.objects.menus.ObjectMenu;
+import cn.velvador.ultimateshop.objects.menus.ObjectSearchMenu;
 import cn.velvador.ultimateshop.utils.CommonUtil;
 
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Locale;
+import java.util.Map;
 
 import org.bukkit.configuration.ConfigurationSection;
+import org.bukkit.configuration.file.YamlConfiguration;
 import org.bukkit.entity.Player;
 import org.bukkit.event.inventory.ClickType;
 
 /**
- * Reads config.yml, with the bundled config.yml as defaults.
+ * Reads config.yml, with the bundled config.yml as defaults, and the shops and menus of the
+ * shops/ and menus/ folders, which start with the bundled examples.
  */
 public class ConfigManager extends AbstractManager {
 
     public static ConfigManager configManager;
 
+    private static final Map<String, List<String>> EXAMPLES = Map.of(
+            "shops", List.of("example.yml"),
+            "menus", List.of("main.yml", "example_shop.yml", "search.yml", "favourite.yml", "buy_more.yml"));
+
     private ConfigurationSection config;
+    private final Map<String, ObjectMenu> menus = new LinkedHashMap<>();
+    private final Map<String, ObjectShop> shops = new LinkedHashMap<>();
 
     public ConfigManager() {
         configManager = this;
-        UltimateShop.instance.reloadConfig();
-        config = UltimateShop.instance.getConfig();
+        onPluginReload();
     }
 
     @Override
     public void onPluginReload() {
         UltimateShop.instance.reloadConfig();
         config = UltimateShop.instance.getConfig();
+        menus.clear();
+        shops.clear();
+        for (String folder : List.of("menus", "shops")) {
+            File directory = new File(UltimateShop.instance.getDataFolder(), folder);
+            if (!directory.exists()) {
+                EXAMPLES.get(folder).forEach(file -> UltimateShop.instance.saveResource(folder + "/" + file, false));
+            }
+            File[] files = directory.listFiles((parent, file) -> file.endsWith(".yml"));
+            files = files == null ? new File[0] : files;
+            Arrays.sort(files);
+            for (File file : files) {
+                String id = file.getName().substring(0, file.getName().length() - 4);
+                YamlConfiguration yaml = YamlConfiguration.loadConfiguration(file);
+                if (folder.equals("shops")) {
+                    shops.put(id, new ObjectShop(id, yaml));
+                } else {
+                    menus.put(id, switch (yaml.getString("type", "")) {
+                        case "search" -> new ObjectSearchMenu(id, yaml);
+                        case "favourite" -> new ObjectFavouriteMenu(id, yaml);
+                        default -> new ObjectMenu(id, yaml);
+                    });
+                }
+            }
+        }
+    }
+
+    public ObjectMenu getMenu(String id) {
+        return menus.get(id);
+    }
+
+    public ObjectShop getShop(String id) {
+        return shops.get(id);
+    }
+
+    public List<ObjectShop> getShops() {
+        return new ArrayList<>(shops.values());
+    }
+
+    public List<ObjectMenu> getMenus() {
+        return new ArrayList<>(menus.values());
     }
 
     public boolean getBoolean(String path) {

@@ -8,6 +8,7 @@ import java.util.regex.Pattern;
 import org.bukkit.Bukkit;
 import org.bukkit.NamespacedKey;
 import org.bukkit.entity.Player;
+import org.geysermc.floodgate.api.FloodgateApi;
 
 public final class CommonUtil {
 
@@ -63,6 +64,14 @@ public final class CommonUtil {
             text = text.replace("{" + placeholders[i] + "}", String.valueOf(placeholders[i + 1]));
         }
         return TextUtil.withPAPI(text, player);
+    }
+
+    /**
+     * Whether the player joined from Bedrock through Floodgate.
+     */
+    public static boolean isBedrockPlayer(Player player) {
+        return Bukkit.getPluginManager().isPluginEnabled("floodgate")
+                && FloodgateApi.getInstance().isFloodgatePlayer(player.getUniqueId());
     }
 
     /**

@@ -52,7 +52,7 @@ class CommandDispatcherTest {
     @Test
     void refusesEachBadCallWithItsMessage() {
         server.console("ultimateshop");
-        assertEquals("§3[UltimateShop] §fUsage: /ultimateshop <open|play|paid>", lastConsoleMessage());
+        assertEquals("§3[UltimateShop] §fUsage: /ultimateshop <menu|open|play|paid>", lastConsoleMessage());
         server.console("ultimateshop nosuch");
         assertEquals("§3[UltimateShop] §cUnknown subcommand: nosuch.", lastConsoleMessage());
         server.console("shop play x");
@@ -67,7 +67,7 @@ class CommandDispatcherTest {
         assertTrue(player.getMessages().contains("§3[UltimateShop] §cYou need the permission ultimateshop.open."));
         assertTrue(runs.isEmpty());
 
-        player.addPermission("ultimateshop.play");
+        player.setPermission("ultimateshop.play", true);
         server.console("as Alex shop play x");
         server.console("shop open y");
         assertEquals(List.of("play x by Alex", "open y by console"), runs);

@@ -34,7 +34,7 @@ class ConfigManagerTest {
 
     @Test
     void clickActionFallsBackFromProductToConfigToNone() {
-        ObjectItem item = new ObjectItem(yaml("click-event: {left: sell, shift-right: none}"));
+        ObjectItem item = new ObjectItem(null, "test", yaml("click-event: {left: sell, shift-right: none}"));
         ConfigManager config = ConfigManager.configManager;
         assertEquals("sell", config.getClickAction(ClickType.LEFT, item));
         assertEquals("none", config.getClickAction(ClickType.SHIFT_RIGHT, item));

@@ -3,22 +3,25 @@
 package org.bukkit.entity;
 
 import java.util.ArrayList;
-import java.util.HashSet;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
-import java.util.Set;
+import java.util.Map;
 import java.util.UUID;
 
 import net.kyori.adventure.text.Component;
 import net.kyori.adventure.text.serializer.legacy.LegacyComponentSerializer;
 import org.bukkit.Bukkit;
+import org.bukkit.OfflinePlayer;
 import org.bukkit.command.CommandSender;
+import org.bukkit.inventory.PlayerInventory;
 
-public class Player implements CommandSender {
+public class Player implements CommandSender, OfflinePlayer {
     private final String name;
     private final UUID uniqueId;
-    private final Set<String> permissions = new HashSet<>();
+    private final Map<String, Boolean> permissions = new HashMap<>();
     private final List<String> messages = new ArrayList<>();
+    private final PlayerInventory inventory = new PlayerInventory();
     private boolean op;
     private boolean online = true;
     private Locale locale = Locale.US;
@@ -30,7 +33,10 @@ public class Player implements CommandSender {
 
     @Override
     public String getName() { return name; }
+    @Override
     public UUID getUniqueId() { return uniqueId; }
+    public PlayerInventory getInventory() { return inventory; }
+    public void closeInventory() { }
     @Override
     public boolean isOp() { return op; }
     public void setOp(boolean op) { this.op = op; }
@@ -40,14 +46,17 @@ public class Player implements CommandSender {
     public String getLocale() { return locale.toString().toLowerCase(Locale.ROOT); }
     public void setLocale(Locale locale) { this.locale = locale; }
 
-    public void addPermission(String permission) {
-        permissions.add(permission);
+    /**
+     * Grants or denies the permission, over its default.
+     */
+    public void setPermission(String permission, boolean value) {
+        permissions.put(permission, value);
     }
 
     @Override
     public boolean hasPermission(String permission) {
-        if (permissions.contains(permission)) {
-            return true;
+        if (permissions.containsKey(permission)) {
+            return permissions.get(permission);
         }
         return switch (Bukkit.getPluginManager().getPermissionDefault(permission)) {
             case "true" -> true;

@@ -1,0 +1,31 @@
+package cn.velvador.ultimateshop.objects.buttons;
+
+import cn.velvador.ultimateshop.objects.items.ObjectDisplayItem;
+
+import org.bukkit.configuration.ConfigurationSection;
+import org.bukkit.entity.Player;
+import org.bukkit.event.inventory.ClickType;
+
+/**
+ * A menu button that shows another product ("copy: <shop>:<product>"); its click is that
+ * product's click.
+ */
+public class ObjectCopyItem extends AbstractButton {
+
+    private final ObjectItem item;
+
+    public ObjectCopyItem(ConfigurationSection buttonConfig, ObjectItem item) {
+        super(buttonConfig);
+        this.item = item;
+    }
+
+    @Override
+    public ObjectDisplayItem.DisplayItem getDisplayItem(Player player, int amount) {
+        return item.getDisplayItem(player, amount);
+    }
+
+    @Override
+    public void clickEvent(ClickType type, Player player) {
+        item.clickEvent(type, player);
+    }
+}
