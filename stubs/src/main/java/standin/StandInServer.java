@@ -14,6 +14,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 
+import com.fentai.arcmenu.api.ArcMenuApi;
 import net.kyori.adventure.text.serializer.plain.PlainTextComponentSerializer;
 import net.milkbowl.vault.economy.Economy;
 import org.bukkit.Bukkit;
@@ -71,6 +72,10 @@ public final class StandInServer {
         server.enable(vault, List.of());
         Bukkit.getServicesManager().register(Economy.class, new StandInEconomy(), vault, ServicePriority.Normal);
         server.enable(new HostPlugin("floodgate"), List.of());
+        HostPlugin arcMenu = new HostPlugin("ArcMenu");
+        server.enable(arcMenu, List.of());
+        arcMenu.getConfig().set("mouse.cursor.z", arcMenu.getConfig().getDouble("mouse.cursor.z", 5.0));
+        Bukkit.getServicesManager().register(ArcMenuApi.class, new ArcMenuStandIn(arcMenu), arcMenu, ServicePriority.Normal);
         return server;
     }
 
@@ -158,6 +163,7 @@ public final class StandInServer {
                         }
                     }
                 });
+                case "arcmenu" -> sync(() -> ((ArcMenuStandIn) Bukkit.getServicesManager().load(ArcMenuApi.class)).console(words));
                 case "form" -> sync(() -> {
                     CustomForm form = FloodgateApi.getInstance().takeForm(player(words[1]).getUniqueId());
                     if (form == null) {

@@ -2,6 +2,7 @@ package cn.velvador.ultimateshop;
 
 import cn.velvador.ultimateshop.commands.CommandDispatcher;
 import cn.velvador.ultimateshop.commands.SubMenu;
+import cn.velvador.ultimateshop.gui.arc.ArcMenuProvider;
 import cn.velvador.ultimateshop.managers.AbstractManager;
 import cn.velvador.ultimateshop.managers.CacheManager;
 import cn.velvador.ultimateshop.managers.ConfigManager;
@@ -10,11 +11,13 @@ import cn.velvador.ultimateshop.managers.LanguageManager;
 import cn.velvador.ultimateshop.managers.MenuStatusManager;
 import cn.velvador.ultimateshop.managers.MinecraftResourceManager;
 import cn.velvador.ultimateshop.paper.adapts.ComponentCodecRegistry;
+import cn.velvador.ultimateshop.paper.utils.PaperMethodUtil;
 import cn.velvador.ultimateshop.utils.TextUtil;
 
 import java.util.ArrayList;
 import java.util.List;
 
+import org.bukkit.Bukkit;
 import org.bukkit.plugin.java.JavaPlugin;
 
 public final class UltimateShop extends JavaPlugin {
@@ -26,7 +29,11 @@ public final class UltimateShop extends JavaPlugin {
      */
     public static final boolean freeVersion = true;
 
+    public static final PaperMethodUtil methodUtil = new PaperMethodUtil();
+
     private final List<AbstractManager> managers = new ArrayList<>();
+
+    private ArcMenuProvider arcMenuProvider;
 
     @Override
     public void onEnable() {
@@ -40,6 +47,10 @@ public final class UltimateShop extends JavaPlugin {
         managers.add(new MenuStatusManager());
         new ComponentCodecRegistry();
         managers.forEach(AbstractManager::onInit);
+        if (Bukkit.getPluginManager().isPluginEnabled("ArcMenu")) {
+            arcMenuProvider = ArcMenuProvider.create();
+            MenuStatusManager.menuStatusManager.arcMenuRenderer = arcMenuProvider;
+        }
         CommandDispatcher dispatcher = new CommandDispatcher();
         dispatcher.register(new SubMenu());
         getCommand("ultimateshop").setExecutor(dispatcher);
@@ -48,6 +59,10 @@ public final class UltimateShop extends JavaPlugin {
 
     @Override
     public void onDisable() {
+        if (arcMenuProvider != null) {
+            arcMenuProvider.close();
+            arcMenuProvider = null;
+        }
         for (int i = managers.size() - 1; i >= 0; i--) {
             managers.get(i).onPluginDisable();
         }

@@ -1,6 +1,7 @@
 package cn.velvador.ultimateshop.managers;
 
 import cn.velvador.ultimateshop.UltimateShop;
+import cn.velvador.ultimateshop.api.ArcMenuRenderer;
 import cn.velvador.ultimateshop.gui.AbstractGUI;
 import cn.velvador.ultimateshop.gui.GUIStatus;
 import cn.velvador.ultimateshop.gui.Prompt;
@@ -28,6 +29,11 @@ import org.bukkit.event.player.AsyncPlayerChatEvent;
 public class MenuStatusManager extends AbstractManager implements Listener {
 
     public static MenuStatusManager menuStatusManager;
+
+    /**
+     * The ArcMenu renderer, set at start when ArcMenu is enabled.
+     */
+    public ArcMenuRenderer arcMenuRenderer;
 
     private final Map<UUID, GUIStatus> statuses = new ConcurrentHashMap<>();
     private final Map<UUID, Prompt> prompts = new ConcurrentHashMap<>();
@@ -124,10 +130,14 @@ public class MenuStatusManager extends AbstractManager implements Listener {
     }
 
     /**
-     * Opens the menu with the first renderer that can draw it, else tells the player that it
-     * cannot be shown.
+     * Opens the menu with the first renderer that draws it, else tells the player that it cannot
+     * be shown.
      */
     public boolean openMenu(Player player, ObjectMenu menu, ObjectShop shop, boolean reopen) {
+        if (arcMenuRenderer != null && arcMenuRenderer.handles(menu, player)
+                && arcMenuRenderer.open(player, menu, shop, reopen, false, false)) {
+            return true;
+        }
         LanguageManager.languageManager.sendStringText(player, "menu-not-shown", "menu", menu.getName());
         return false;
     }
@@ -138,6 +148,9 @@ public class MenuStatusManager extends AbstractManager implements Listener {
      */
     public void openBuyMore(Player player, ObjectItem item) {
         ObjectMenu menu = item.getBuyMoreMenu();
+        if (arcMenuRenderer != null && arcMenuRenderer.handles(menu, player) && arcMenuRenderer.openInfo(player, item)) {
+            return;
+        }
         LanguageManager.languageManager.sendStringText(player, "menu-not-shown", "menu", menu == null ? "" : menu.getName());
     }
 }

@@ -65,7 +65,11 @@ class MenuStatusManagerTest {
         assertEquals("[UltimateShop] You need the permission ultimateshop.menu.", lastMessage(player));
         player.setPermission("ultimateshop.menu", true);
         server.console("as Steve shop menu example");
-        assertEquals("[UltimateShop] Menu example_shop cannot be shown here.", lastMessage(player));
+        assertEquals("ArcShopGUI", status.getOpeningGUI(player).getClass().getSimpleName());
+        ConfigManager.configManager.getMenu("main").getConfig().set("ui.renderers.arcmenu.enabled", false);
+        ConfigManager.configManager.getMenu("main").getConfig().set("dialog.enabled", false);
+        server.console("as Steve shop menu main");
+        assertEquals("[UltimateShop] Menu main cannot be shown here.", lastMessage(player));
     }
 
     @Test
@@ -119,6 +123,6 @@ class MenuStatusManagerTest {
         assertEquals(70, economy.getBalance(bob));
 
         new ProductUIModel.Action("select-amount", "Amount", ClickType.SHIFT_LEFT).execute(shop.getProduct("apple"), player);
-        assertEquals("[UltimateShop] Menu buy_more cannot be shown here.", lastMessage(player));
+        assertEquals("example_shop", status.getOpeningGUI(player).getMenu().getName());
     }
 }

@@ -15,6 +15,7 @@ import org.bukkit.Bukkit;
 import org.bukkit.OfflinePlayer;
 import org.bukkit.command.CommandSender;
 import org.bukkit.inventory.PlayerInventory;
+import org.bukkit.util.Vector;
 
 public class Player implements CommandSender, OfflinePlayer {
     private final String name;
@@ -24,6 +25,7 @@ public class Player implements CommandSender, OfflinePlayer {
     private final PlayerInventory inventory = new PlayerInventory();
     private boolean op;
     private boolean online = true;
+    private boolean onGround = true;
     private Locale locale = Locale.US;
 
     public Player(String name) {
@@ -41,6 +43,9 @@ public class Player implements CommandSender, OfflinePlayer {
     public boolean isOp() { return op; }
     public void setOp(boolean op) { this.op = op; }
     public boolean isOnline() { return online; }
+    public boolean isOnGround() { return onGround; }
+    public void setOnGround(boolean onGround) { this.onGround = onGround; }
+    public Vector getVelocity() { return new Vector(0, onGround ? 0 : -0.08, 0); }
     public void setOnline(boolean online) { this.online = online; }
     public Locale locale() { return locale; }
     public String getLocale() { return locale.toString().toLowerCase(Locale.ROOT); }

@@ -35,6 +35,7 @@ public class ItemStack implements Cloneable {
     public void setAmount(int amount) { this.amount = amount; }
     public int getMaxStackSize() { return 64; }
     public ItemMeta getItemMeta() { return meta.clone(); }
+    public boolean hasItemMeta() { return !meta.equals(new ItemMeta()); }
     public boolean setItemMeta(ItemMeta meta) { this.meta = meta == null ? new ItemMeta() : meta.clone(); return true; }
 
     public <T> void setData(DataComponentType.Valued<T> type, T value) { patch.put(type, value); }

@@ -35,7 +35,9 @@ public class YamlConfiguration extends FileConfiguration {
     public static YamlConfiguration loadConfiguration(File file) {
         YamlConfiguration configuration = new YamlConfiguration();
         try {
-            configuration.load(file);
+            if (file.exists()) {
+                configuration.load(file);
+            }
         } catch (Exception exception) {
             System.out.println("[Server] Cannot load " + file + ": " + exception.getMessage());
         }
