@@ -1,11 +1,13 @@
 package cn.velvador.ultimateshop;
 
 import cn.velvador.ultimateshop.commands.CommandDispatcher;
+import cn.velvador.ultimateshop.commands.SubDialogPack;
 import cn.velvador.ultimateshop.commands.SubMenu;
 import cn.velvador.ultimateshop.gui.arc.ArcMenuProvider;
 import cn.velvador.ultimateshop.managers.AbstractManager;
 import cn.velvador.ultimateshop.managers.CacheManager;
 import cn.velvador.ultimateshop.managers.ConfigManager;
+import cn.velvador.ultimateshop.managers.DialogPackManager;
 import cn.velvador.ultimateshop.managers.ErrorManager;
 import cn.velvador.ultimateshop.managers.LanguageManager;
 import cn.velvador.ultimateshop.managers.MenuStatusManager;
@@ -45,6 +47,7 @@ public final class UltimateShop extends JavaPlugin {
         managers.add(new MinecraftResourceManager());
         managers.add(new CacheManager());
         managers.add(new MenuStatusManager());
+        managers.add(new DialogPackManager());
         new ComponentCodecRegistry();
         managers.forEach(AbstractManager::onInit);
         if (Bukkit.getPluginManager().isPluginEnabled("ArcMenu")) {
@@ -53,6 +56,7 @@ public final class UltimateShop extends JavaPlugin {
         }
         CommandDispatcher dispatcher = new CommandDispatcher();
         dispatcher.register(new SubMenu());
+        dispatcher.register(new SubDialogPack());
         getCommand("ultimateshop").setExecutor(dispatcher);
         TextUtil.sendMessage(null, TextUtil.pluginPrefix() + " §aEnabled UltimateShop.");
     }

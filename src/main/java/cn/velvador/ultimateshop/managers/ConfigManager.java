@@ -30,8 +30,8 @@ public class ConfigManager extends AbstractManager {
     public static ConfigManager configManager;
 
     private static final Map<String, List<String>> EXAMPLES = Map.of(
-            "shops", List.of("example.yml"),
-            "menus", List.of("main.yml", "example_shop.yml", "search.yml", "favourite.yml", "buy_more.yml"));
+            "shops", List.of("example.yml", "market.yml"),
+            "menus", List.of("main.yml", "example_shop.yml", "search.yml", "favourite.yml", "buy_more.yml", "market_shop.yml"));
 
     private ConfigurationSection config;
     private final Map<String, ObjectMenu> menus = new LinkedHashMap<>();

@@ -1,5 +1,6 @@
 package cn.velvador.ultimateshop.managers;
 
+import cn.velvador.ultimateshop.UltimateShop;
 import cn.velvador.ultimateshop.gui.MenuUILayout;
 import cn.velvador.ultimateshop.methods.GenerateDialogPack;
 import cn.velvador.ultimateshop.objects.ObjectShop;
@@ -22,8 +23,10 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.TreeMap;
+import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.atomic.AtomicLong;
 
+import org.bukkit.Bukkit;
 import org.bukkit.command.CommandSender;
 import org.bukkit.configuration.ConfigurationSection;
 import org.bukkit.entity.Player;
@@ -130,14 +133,37 @@ public class DialogPackManager extends AbstractManager {
      * stale.
      */
     public void regenerate(CommandSender sender, Integer requestedFormat) {
-        requests.incrementAndGet();
-        if (sender != null) {
-
-            // A Player sender is passed on as the target. Any other sender, such as the console,
-            // is passed as null.
-            TextUtil.sendMessage(sender instanceof Player player ? player : null,
-                    TextUtil.pluginPrefix() + " §eOre resource pack generation requires enabled Dialog menus on Paper 1.21.9+.");
+        long request = requests.incrementAndGet();
+        if (!ConfigManager.configManager.getBoolean("menu.dialog.enabled") || !CommonUtil.getMinorVersion(21, 9)) {
+            if (sender != null) {
+                // A Player sender is passed on as the target. Any other sender, such as the
+                // console, is passed as null.
+                TextUtil.sendMessage(sender instanceof Player player ? player : null,
+                        TextUtil.pluginPrefix() + " §eOre resource pack generation requires enabled Dialog menus on Paper 1.21.9+.");
+            }
+            return;
         }
+        // Product icons come from the material mapping, so it must be ready before collecting.
+        CompletableFuture<Map<String, String>> mapping = MinecraftResourceManager.minecraftResourceManager.requestMaterialMapping();
+        if (!mapping.isDone() || mapping.isCompletedExceptionally()) {
+            mapping.whenComplete((result, exception) -> onPreparationDone(request, sender, requestedFormat, result, exception));
+            return;
+        }
+        ObjectDialogPackUsage usage = new ObjectDialogPackUsage();
+        for (ObjectShop shop : ConfigManager.configManager.getShops()) {
+            if (shopUsesOre(shop)) {
+                collectMenu(shop.getShopMenuObject(), usage, true);
+            }
+        }
+        for (ObjectMenu menu : ConfigManager.configManager.getMenus()) {
+            if (menuUsesOre(menu)) {
+                collectMenu(menu, usage, false);
+            }
+        }
+        Path data = UltimateShop.instance.getDataFolder().toPath();
+        int format = requestedFormat == null ? 0 : requestedFormat;
+        Bukkit.getScheduler().runTaskAsynchronously(UltimateShop.instance,
+                () -> generatePack(request, format, data, usage, sender));
     }
 
     private void collectMenu(ObjectMenu menu, ObjectDialogPackUsage usage, boolean shop) {

@@ -35,6 +35,15 @@ public final class CommonUtil {
         return isAtLeast(year, drop, hotfix);
     }
 
+    /**
+     * The resource pack format of the server version (69 for 1.21.9 up to 94 for 26.3; the
+     * newest known for later versions).
+     */
+    public static int getPackFormat() {
+        return getYearVersion(26, 3, 0) ? 94 : getYearVersion(26, 2, 0) ? 88 : getYearVersion(26, 1, 0) ? 84
+                : getMinorVersion(21, 11) ? 75 : 69;
+    }
+
     private static boolean isAtLeast(int... target) {
         String[] parts = getMinecraftVersion().split("[.-]");
         for (int i = 0; i < target.length; i++) {

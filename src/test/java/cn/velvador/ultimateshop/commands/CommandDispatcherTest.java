@@ -52,7 +52,7 @@ class CommandDispatcherTest {
     @Test
     void refusesEachBadCallWithItsMessage() {
         server.console("ultimateshop");
-        assertEquals("§3[UltimateShop] §fUsage: /ultimateshop <menu|open|play|paid>", lastConsoleMessage());
+        assertEquals("§3[UltimateShop] §fUsage: /ultimateshop <menu|dialogpack|open|play|paid>", lastConsoleMessage());
         server.console("ultimateshop nosuch");
         assertEquals("§3[UltimateShop] §cUnknown subcommand: nosuch.", lastConsoleMessage());
         server.console("shop play x");

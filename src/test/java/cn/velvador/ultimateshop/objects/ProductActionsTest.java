@@ -134,8 +134,9 @@ class ProductActionsTest {
 
     @Test
     void searchAndConditionsHideWhatThePlayerMayNotSee() {
-        assertEquals(List.of(shop.getProduct("diamond")), ShopHelper.getTargetItems("DIA", player));
-        assertEquals(List.of(shop.getProduct("apple")), ShopHelper.getTargetItems("apple", player));
+        assertEquals(List.of(shop.getProduct("diamond"), ConfigManager.configManager.getShop("market").getProduct("diamond")),
+                ShopHelper.getTargetItems("DIA", player));
+        assertEquals(List.of(shop.getProduct("stone")), ShopHelper.getTargetItems(" Stone ", player));
         assertTrue(ShopHelper.getTargetItems("blade", player).isEmpty());
         shop.getProduct("sword").executeClickAction("buy", ClickType.LEFT, player, 1, 1);
         assertEquals("[UltimateShop] This product is not available to you.", lastMessage(player));

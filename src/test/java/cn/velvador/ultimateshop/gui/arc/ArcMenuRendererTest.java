@@ -119,7 +119,7 @@ class ArcMenuRendererTest {
         at("click", "Type a name", 0);
         server.console("chat Steve dia");
         server.console("wait 3");
-        assertTrue(shown().containsAll(List.of("1 found for dia", "Diamond")));
+        assertTrue(shown().containsAll(List.of("2 found for dia", "Diamond")));
         assertFalse(shown().contains("Apple"));
     }
 
