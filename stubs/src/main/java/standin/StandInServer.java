@@ -164,6 +164,13 @@ public final class StandInServer {
                     }
                 });
                 case "arcmenu" -> sync(() -> ((ArcMenuStandIn) Bukkit.getServicesManager().load(ArcMenuApi.class)).console(words));
+                case "dialog" -> sync(() -> {
+                    if (words[1].equals("show")) {
+                        CallbackProvider.show(player(words[2])).forEach(System.out::println);
+                    } else {
+                        CallbackProvider.click(player(words[2]), Integer.parseInt(words[3]), words.length > 4 ? rest(line, 4) : null);
+                    }
+                });
                 case "form" -> sync(() -> {
                     CustomForm form = FloodgateApi.getInstance().takeForm(player(words[1]).getUniqueId());
                     if (form == null) {

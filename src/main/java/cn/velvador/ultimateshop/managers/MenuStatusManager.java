@@ -3,6 +3,7 @@ package cn.velvador.ultimateshop.managers;
 import cn.velvador.ultimateshop.UltimateShop;
 import cn.velvador.ultimateshop.api.ArcMenuRenderer;
 import cn.velvador.ultimateshop.gui.AbstractGUI;
+import cn.velvador.ultimateshop.gui.DialogGUI;
 import cn.velvador.ultimateshop.gui.GUIStatus;
 import cn.velvador.ultimateshop.gui.Prompt;
 import cn.velvador.ultimateshop.objects.ObjectShop;
@@ -138,17 +139,26 @@ public class MenuStatusManager extends AbstractManager implements Listener {
                 && arcMenuRenderer.open(player, menu, shop, reopen, false, false)) {
             return true;
         }
+        if (DialogPackManager.usesOre(menu)) {
+            new DialogGUI(player, menu, shop, null).openGUI(reopen);
+            return true;
+        }
         LanguageManager.languageManager.sendStringText(player, "menu-not-shown", "menu", menu.getName());
         return false;
     }
 
     /**
      * A Java player's select-amount: the product's buy-more menu, through the renderer that can
-     * draw it.
+     * draw it; from a dialog menu always as the amount dialog.
      */
     public void openBuyMore(Player player, ObjectItem item) {
         ObjectMenu menu = item.getBuyMoreMenu();
-        if (arcMenuRenderer != null && arcMenuRenderer.handles(menu, player) && arcMenuRenderer.openInfo(player, item)) {
+        boolean inDialog = getOpeningGUI(player) instanceof DialogGUI;
+        if (!inDialog && arcMenuRenderer != null && arcMenuRenderer.handles(menu, player) && arcMenuRenderer.openInfo(player, item)) {
+            return;
+        }
+        if (menu != null && (inDialog || DialogPackManager.usesOre(menu))) {
+            new DialogGUI(player, menu, item.getShopObject(), item).openGUI(true);
             return;
         }
         LanguageManager.languageManager.sendStringText(player, "menu-not-shown", "menu", menu == null ? "" : menu.getName());

@@ -9,6 +9,7 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.UUID;
 
+import net.kyori.adventure.dialog.DialogLike;
 import net.kyori.adventure.text.Component;
 import net.kyori.adventure.text.serializer.legacy.LegacyComponentSerializer;
 import org.bukkit.Bukkit;
@@ -27,6 +28,7 @@ public class Player implements CommandSender, OfflinePlayer {
     private boolean online = true;
     private boolean onGround = true;
     private Locale locale = Locale.US;
+    private DialogLike dialog;
 
     public Player(String name) {
         this.name = name;
@@ -82,6 +84,24 @@ public class Player implements CommandSender, OfflinePlayer {
     @Override
     public void sendMessage(Component message) {
         sendMessage(LegacyComponentSerializer.legacySection().serialize(message));
+    }
+
+    @Override
+    public void showDialog(DialogLike dialog) {
+        this.dialog = dialog;
+        System.out.println("[Dialog to " + name + "] shown; type: dialog show " + name);
+    }
+
+    @Override
+    public void closeDialog() {
+        dialog = null;
+    }
+
+    /**
+     * The dialog the player sees, or null.
+     */
+    public DialogLike getDialog() {
+        return dialog;
     }
 
     /**

@@ -3,6 +3,7 @@ package cn.velvador.ultimateshop.paper.utils;
 import cn.velvador.ultimateshop.utils.TextUtil;
 
 import net.kyori.adventure.text.Component;
+import net.kyori.adventure.text.ObjectComponent;
 import net.kyori.adventure.text.minimessage.MiniMessage;
 import org.bukkit.entity.Player;
 
@@ -20,6 +21,22 @@ public final class PaperTextUtil {
             return Component.empty();
         }
         return MiniMessage.miniMessage().deserialize(TextUtil.toMiniMessage(TextUtil.withPAPI(text, player))).compact();
+    }
+
+    /**
+     * The component without its object components, such as sprites.
+     */
+    public static Component withoutObjects(Component component) {
+        return component.children(component.children().stream().filter(child -> !(child instanceof ObjectComponent))
+                .map(PaperTextUtil::withoutObjects).toList());
+    }
+
+    /**
+     * A widget's own show-sprite setting, else a sprite in the name only when no enlarged icon
+     * shows it already.
+     */
+    public static boolean shouldShowSprite(Boolean showSprite, boolean enlargedIcon) {
+        return showSprite != null ? showSprite : !enlargedIcon;
     }
 
     /**
