@@ -1,4 +1,4 @@
-// Stand-in for Paper's (Bukkit) Location: a position in a world (the stand-in has one world).
+// Stand-in for Paper's (Bukkit) Location: a position in the world.
 package org.bukkit;
 
 import org.bukkit.util.Vector;
@@ -8,7 +8,7 @@ public class Location {
     private final double y;
     private final double z;
 
-    public Location(Object world, double x, double y, double z) {
+    public Location(double x, double y, double z) {
         this.x = x;
         this.y = y;
         this.z = z;

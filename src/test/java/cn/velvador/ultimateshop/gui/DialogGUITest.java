@@ -3,6 +3,7 @@ package cn.velvador.ultimateshop.gui;
 import static cn.velvador.ultimateshop.TestServer.count;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import cn.velvador.ultimateshop.TestServer;
@@ -80,7 +81,7 @@ class DialogGUITest {
         assertTrue(shown().contains("  Close ‹ 2 / 2 ›"));
         assertTrue(shown().contains("  [1] Diamond"));
         click("Steve", "×");
-        assertFalse(player.getDialog() != null);
+        assertNull(player.getDialog());
     }
 
     @Test

@@ -12,6 +12,6 @@ public record ArcMenuSurface(ArcMenuCanvas getCanvas, Vector origin, Vector righ
         double scale = 1 / getCanvas.getPixelsPerBlock();
         Vector point = origin.clone().add(right.clone().multiply(x * scale)).add(up.clone().multiply(y * scale))
                 .add(normal.clone().multiply(z * scale));
-        return new Location(null, point.getX(), point.getY(), point.getZ());
+        return new Location(point.getX(), point.getY(), point.getZ());
     }
 }
