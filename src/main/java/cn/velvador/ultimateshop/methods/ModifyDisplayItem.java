@@ -8,7 +8,6 @@ import cn.velvador.ultimateshop.utils.CommonUtil;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.bukkit.configuration.ConfigurationSection;
 import org.bukkit.entity.Player;
 
 public final class ModifyDisplayItem {
@@ -22,9 +21,7 @@ public final class ModifyDisplayItem {
      */
     public static List<String> getModifiedLore(Player player, ObjectItem item, int buyAmount, int sellAmount,
                                                String presentation) {
-        ConfigurationSection display = item.getButtonConfig().isConfigurationSection("display-item")
-                ? item.getButtonConfig().getConfigurationSection("display-item") : item.getButtonConfig().getConfigurationSection("item");
-        List<String> lore = new ArrayList<>(display == null ? List.of() : display.getStringList("lore"));
+        List<String> lore = new ArrayList<>(item.getDisplayItemObject().getSection().getStringList("lore"));
         if (!item.getBuyPrice().empty) {
             lore.add(ConfigManager.configManager.getString("menu.lore.buy", "", "amount", String.valueOf(buyAmount),
                     "price", item.getBuyPrice().getDisplayName(buyAmount)));

@@ -29,6 +29,10 @@ public class ObjectDisplayItem {
         this.product = product;
     }
 
+    public ConfigurationSection getSection() {
+        return section;
+    }
+
     public Set<String> getPossibleSprites() {
         return MinecraftResourceManager.minecraftResourceManager.getConfiguredSprites(section);
     }
