@@ -1,6 +1,7 @@
 package cn.velvador.ultimateshop;
 
 import cn.velvador.ultimateshop.managers.MinecraftResourceManager;
+import cn.velvador.ultimateshop.utils.CommonUtil;
 
 import java.nio.file.Files;
 import java.util.concurrent.TimeUnit;
@@ -20,9 +21,16 @@ public final class TestServer {
     private TestServer() {
     }
 
+    /**
+     * Waits for the Ore pack the start generates on 1.21.9+, so its console lines come first.
+     */
     public static StandInServer start() throws Exception {
         StandInServer server = StandInServer.start(Files.createTempDirectory("ultimateshop-test"));
         server.load(TestServer.class.getClassLoader());
+        for (int i = 0; i < 200 && CommonUtil.getMinorVersion(21, 9) && Bukkit.getConsoleSender().getMessages().stream()
+                .noneMatch(line -> line.contains("Generated Ore resource pack")); i++) {
+            Thread.sleep(50);
+        }
         return server;
     }
 

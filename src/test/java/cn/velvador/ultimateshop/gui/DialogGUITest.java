@@ -46,9 +46,6 @@ class DialogGUITest {
         player = TestServer.join(server, "Steve");
         economy = Bukkit.getServicesManager().load(Economy.class);
         economy.depositPlayer(player, 1000);
-        for (int i = 0; i < 200 && Bukkit.getConsoleSender().getMessages().stream().noneMatch(line -> line.contains("Generated Ore")); i++) {
-            Thread.sleep(50);
-        }
         server.console("shop menu market Steve");
         server.console("wait 2");
     }
