@@ -76,7 +76,8 @@ public class DialogGUI extends AbstractGUI {
 
     @Override
     public void updateGUI() {
-        if (MenuStatusManager.menuStatusManager.getOpeningGUI(player) == this) {
+        GUIStatus status = MenuStatusManager.menuStatusManager.getGUIStatus(player);
+        if (status != null && status.getGUI() == this && !status.isFinished()) {
             constructGUI();
         }
     }
@@ -102,10 +103,15 @@ public class DialogGUI extends AbstractGUI {
     /**
      * Runs a click made for the given generation: "slot:<n>" selects a product or clicks a button,
      * "action:<id>" runs the selected product's action, "amount:buy|sell" buys or sells the typed
-     * amount, "page:previous|next" turns the page and "close" closes; then shows the dialog again.
+     * amount, "page:previous|next" turns the page and "close" closes; then shows the dialog again
+     * unless the GUI closed. The current dialog of a GUI that another GUI took over only closes.
      */
     public void handleAction(String id, DialogResponse response, long generation) {
-        if (generation != this.generation || MenuStatusManager.menuStatusManager.getOpeningGUI(player) != this) {
+        AbstractGUI opening = MenuStatusManager.menuStatusManager.getOpeningGUI(player);
+        if (generation != this.generation || opening != this) {
+            if (id.equals("close") && generation == this.generation && !(opening instanceof DialogGUI)) {
+                player.closeDialog();
+            }
             return;
         }
         String[] parts = id.split(":", 2);
@@ -130,10 +136,12 @@ public class DialogGUI extends AbstractGUI {
                 }
             }
             case "amount" -> {
-                if (response.amount() == null || response.amount() < 1) {
-                    LanguageManager.languageManager.sendStringText(player, "invalid-amount", "value", String.valueOf(response.amount()));
+                String input = response.amount() == null ? "" : response.amount().trim();
+                int amount = input.matches("\\d{1,6}") ? Integer.parseInt(input) : 0;
+                if (amount < 1) {
+                    LanguageManager.languageManager.sendStringText(player, "invalid-amount", "value", input);
                 } else {
-                    amountItem.executeClickAction(parts[1], ClickType.LEFT, player, response.amount(), response.amount());
+                    amountItem.executeClickAction(parts[1], ClickType.LEFT, player, amount, amount);
                 }
             }
             default -> {
@@ -192,7 +200,7 @@ public class DialogGUI extends AbstractGUI {
         }
         widgets.removeIf(widget -> !widget.getTemplate().isValid());
         List<DialogView.Button> bottom = new ArrayList<>();
-        if (pageCount > 1) {
+        if (pageCount > 1 && layout.getPaginationElements().isEmpty()) {
             bottom.add(new DialogView.Button("page:previous", "‹"));
             bottom.add(new DialogView.Button("page:next", "›"));
         }

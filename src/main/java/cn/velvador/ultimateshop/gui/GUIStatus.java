@@ -18,6 +18,10 @@ public class GUIStatus {
         return gui;
     }
 
+    public boolean isFinished() {
+        return finishedTick >= 0;
+    }
+
     public void finish() {
         finishedTick = Bukkit.getScheduler().getCurrentTick();
     }

@@ -9,6 +9,7 @@ import cn.velvador.ultimateshop.gui.Prompt;
 import cn.velvador.ultimateshop.objects.ObjectShop;
 import cn.velvador.ultimateshop.objects.buttons.ObjectItem;
 import cn.velvador.ultimateshop.objects.menus.ObjectMenu;
+import cn.velvador.ultimateshop.utils.CommonUtil;
 import cn.velvador.ultimateshop.utils.SchedulerUtil;
 import cn.velvador.ultimateshop.utils.TextUtil;
 
@@ -139,7 +140,8 @@ public class MenuStatusManager extends AbstractManager implements Listener {
                 && arcMenuRenderer.open(player, menu, shop, reopen, false, false)) {
             return true;
         }
-        if (DialogPackManager.usesOre(menu)) {
+        // The Ore pack exists only on 1.21.9+ (DialogPackManager.regenerate).
+        if (DialogPackManager.usesOre(menu) && CommonUtil.getMinorVersion(21, 9)) {
             new DialogGUI(player, menu, shop, null).openGUI(reopen);
             return true;
         }

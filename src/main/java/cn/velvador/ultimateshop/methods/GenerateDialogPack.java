@@ -22,7 +22,9 @@ import org.json.JSONObject;
 
 /**
  * Writes the Ore resource pack: pack.mcmeta, the spacing font, a font of background tiles per
- * background texture and a font per icon, each with one character per vertical offset.
+ * background texture and a font per icon, each with one character per vertical offset. The
+ * renderer draws backgrounds and icons on the body's first line and the row of y = Y one line
+ * lower, so each glyph is placed at Y + 9 below its line's top (an ascent of 7 - 9 - Y).
  */
 public final class GenerateDialogPack {
 
@@ -54,7 +56,7 @@ public final class GenerateDialogPack {
                     writeImage(assets.resolve("textures/" + file), image.getSubimage(column, row,
                             Math.min(DialogFontUtil.TILE_SIZE, image.getWidth() - 1 - column), tileHeight));
                     for (int offset : background.offsets()) {
-                        providers.put(bitmap(file, tileHeight, 7 - offset - row,
+                        providers.put(bitmap(file, tileHeight, 7 - 9 - offset - row,
                                 DialogFontUtil.getBackgroundCharacter(offset, tileRow, tileColumn)));
                     }
                 }
@@ -68,14 +70,16 @@ public final class GenerateDialogPack {
             if (texture == null) {
                 throw new IOException("Unreadable icon PNG " + source);
             }
-            // One transparent column more, so the glyph advances icon size + 2 pixels.
+            // The client sizes a bitmap glyph by its last column with any alpha and advances it one
+            // pixel more: one column more, holding one pixel of the lowest alpha, makes icon size + 2.
             BufferedImage scaled = new BufferedImage(icon.size() + 1, icon.size(), BufferedImage.TYPE_INT_ARGB);
             scaled.createGraphics().drawImage(texture, 0, 0, icon.size(), icon.size(), null);
+            scaled.setRGB(icon.size(), 0, 0x01000000);
             String file = entry.getKey() + ".png";
             writeImage(assets.resolve("textures/" + file), scaled);
             JSONArray providers = new JSONArray();
             for (int offset : icon.offsets()) {
-                providers.put(bitmap(file, icon.size(), 7 - offset - icon.loreRow() * 9,
+                providers.put(bitmap(file, icon.size(), 7 - 9 - offset - icon.loreRow() * 9,
                         DialogFontUtil.getBackgroundCharacter(offset, 0, 0)));
             }
             write(assets.resolve("font/" + entry.getKey() + ".json"), new JSONObject().put("providers", providers));

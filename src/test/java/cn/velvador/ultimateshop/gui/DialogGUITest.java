@@ -1,6 +1,7 @@
 package cn.velvador.ultimateshop.gui;
 
 import static cn.velvador.ultimateshop.TestServer.count;
+import static cn.velvador.ultimateshop.TestServer.lastMessage;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
@@ -67,18 +68,46 @@ class DialogGUITest {
 
     @Test
     void selectingAProductShowsItsToolbarWhoseBuyBuys() {
-        assertTrue(shown().containsAll(List.of("[Dialog] Market", "  Bread Apple", "  Buy $4.00 | Sell $2.00 Buy $3.00")));
-        assertFalse(shown().contains("  [3] Buy"));
+        assertTrue(shown().containsAll(List.of("[Dialog] Market", "  Bread", "  Apple", "  Buy $4.00 | Sell $2.00")));
+        assertFalse(shown().contains("  [5] Buy"));
         click("Steve", "Bread");
-        assertTrue(shown().containsAll(List.of("  [7] Buy", "  [8] Sell")));
+        assertTrue(shown().containsAll(List.of("  [5] Buy", "  [6] Sell")));
         click("Steve", "Buy");
         assertEquals(1, count(player, Material.BREAD));
         assertEquals(996, economy.getBalance(player));
+        // The layout's pagination draws the arrows, so the bottom has none.
+        assertEquals(1, shown().stream().filter(line -> line.endsWith("] ›")).count());
         click("Steve", "›");
         assertTrue(shown().contains("  Close ‹ 2 / 2 ›"));
         assertTrue(shown().contains("  [1] Diamond"));
+        click("Steve", "Close");
+        assertNull(player.getDialog());
+        server.console("wait 3");
+        server.console("shop menu market Steve");
+        assertTrue(shown().contains("[Dialog] Market"));
+    }
+
+    @Test
+    void aDialogLeftBehindOnlyClosesAndOreNeedsAPack() {
+        server.console("shop menu example Steve");
+        AbstractGUI arcMenu = MenuStatusManager.menuStatusManager.getOpeningGUI(player);
+        assertFalse(arcMenu instanceof DialogGUI);
+        click("Steve", "Bread");
+        assertFalse(shown().contains("  [5] Buy"));
         click("Steve", "×");
         assertNull(player.getDialog());
+        assertFalse(MenuStatusManager.menuStatusManager.getGUIStatus(player).isFinished());
+        assertEquals(arcMenu, MenuStatusManager.menuStatusManager.getOpeningGUI(player));
+
+        System.setProperty("minecraft.version", "1.21.8");
+        try {
+            server.console("wait 3");
+            server.console("shop menu market Steve");
+        } finally {
+            System.clearProperty("minecraft.version");
+        }
+        assertNull(player.getDialog());
+        assertEquals("[UltimateShop] Menu market_shop cannot be shown here.", lastMessage(player));
     }
 
     @Test
@@ -89,6 +118,7 @@ class DialogGUITest {
         click("Steve", "Buy", "5");
         assertEquals(5, count(player, Material.BREAD));
         click("Steve", "Sell", "two");
+        assertEquals("[UltimateShop] two is not an amount.", lastMessage(player));
         assertEquals(5, count(player, Material.BREAD));
         assertEquals(980, economy.getBalance(player));
     }
@@ -118,7 +148,7 @@ class DialogGUITest {
         check(body, Key.key("minecraft:default"), fonts, rows);
         List<String> lines = rows.stream().map(row -> PlainTextComponentSerializer.plainText().serialize(row)
                 .replaceAll("[\\x{E000}-\\x{F8FF}]", "").trim()).filter(line -> Arrays.asList(name.split(" ")).contains(line.split(" ")[0])).toList();
-        assertEquals(List.of("Extraordinarily delicious", "sourdough bread baked"), lines);
+        assertEquals(List.of("Extraordinarily delicious sourdough bread baked fresh every", "single morning"), lines);
     }
 
     /**

@@ -37,9 +37,7 @@ public final class PaperDialogFactory {
             buttons.add(ActionButton.create(PaperTextUtil.modernParse(button.label(), player), null, 100,
                     DialogAction.customClick((response, audience) -> {
                         if (audience instanceof Player target && target.getUniqueId().equals(player.getUniqueId())) {
-                            String amount = response.getText("amount");
-                            DialogResponse answer = new DialogResponse(amount != null && amount.trim().matches("\\d{1,6}")
-                                    ? Integer.valueOf(amount.trim()) : view.getAmountInput() == null ? null : 0);
+                            DialogResponse answer = new DialogResponse(response.getText("amount"));
                             SchedulerUtil.runSync(player, () -> gUI.handleAction(button.id(), answer, generation));
                         }
                     }, ClickCallback.Options.builder().uses(-1).build())));
