@@ -12,6 +12,7 @@ import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 import com.fentai.arcmenu.api.ArcMenuApi;
@@ -147,7 +148,12 @@ public final class StandInServer {
                 }
                 case "money" -> sync(() -> {
                     Economy economy = Bukkit.getServicesManager().load(Economy.class);
-                    economy.depositPlayer(player(words[1]), Double.parseDouble(words[2]) - economy.getBalance(player(words[1])));
+                    double difference = Double.parseDouble(words[2]) - economy.getBalance(player(words[1]));
+                    if (difference < 0) {
+                        economy.withdrawPlayer(player(words[1]), -difference);
+                    } else {
+                        economy.depositPlayer(player(words[1]), difference);
+                    }
                     System.out.println("[Server] " + words[1] + " has " + economy.format(economy.getBalance(player(words[1]))));
                 });
                 case "give" -> sync(() -> player(words[1]).getInventory().addItem(new ItemStack(
@@ -179,6 +185,7 @@ public final class StandInServer {
                     form.answer(List.of(rest(line, 2).split(",", -1)));
                 });
                 case "op" -> sync(() -> player(words[1]).setOp(true));
+                case "locale" -> sync(() -> player(words[1]).setLocale(Locale.forLanguageTag(words[2].replace('_', '-'))));
                 case "as" -> sync(() -> dispatch(player(words[1]), String.join(" ", Arrays.copyOfRange(words, 2, words.length))));
                 default -> sync(() -> dispatch(Bukkit.getConsoleSender(), line.trim()));
             }

@@ -1,8 +1,6 @@
 // Stand-in for Paper's (Bukkit) NamespacedKey, an adventure Key.
 package org.bukkit;
 
-import java.util.Locale;
-
 import net.kyori.adventure.key.Key;
 
 public final class NamespacedKey implements Key {
@@ -22,14 +20,17 @@ public final class NamespacedKey implements Key {
     }
 
     /**
-     * "stone" and "minecraft:stone" give minecraft:stone; an invalid string gives null.
+     * As Paper's: "stone", ":stone" and "minecraft:stone" give minecraft:stone; an invalid
+     * namespace or key, upper-case characters included, gives null; an empty string is refused.
      */
     public static NamespacedKey fromString(String string) {
-        String value = string.toLowerCase(Locale.ROOT);
-        int colon = value.indexOf(':');
+        if (string == null || string.isEmpty()) {
+            throw new IllegalArgumentException("Input string must not be empty or null");
+        }
+        int colon = string.indexOf(':');
         try {
-            return colon < 0 ? minecraft(value) : new NamespacedKey(colon == 0 ? "minecraft" : value.substring(0, colon),
-                    value.substring(colon + 1));
+            return colon < 0 ? minecraft(string) : new NamespacedKey(colon == 0 ? "minecraft" : string.substring(0, colon),
+                    string.substring(colon + 1));
         } catch (IllegalArgumentException exception) {
             return null;
         }

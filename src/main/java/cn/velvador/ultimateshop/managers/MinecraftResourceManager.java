@@ -221,6 +221,13 @@ public final class MinecraftResourceManager extends AbstractManager {
      * an empty set.
      */
     public Set<String> getConfiguredSprites(ConfigurationSection display) {
+        return getConfiguredSprites(display, true);
+    }
+
+    /**
+     * Without a sprite, only the own section's material (not a nested item's) gives its sprite.
+     */
+    private Set<String> getConfiguredSprites(ConfigurationSection display, boolean own) {
         Set<String> sprites = new HashSet<>();
         if (display == null) {
             return sprites;
@@ -228,7 +235,7 @@ public final class MinecraftResourceManager extends AbstractManager {
         String sprite = display.getString("sprite");
         if (sprite != null) {
             sprites.add(sprite);
-        } else if (display.contains("material")) {
+        } else if (own && display.contains("material")) {
             String materialSprite = getMaterialSprite(Material.matchMaterial(display.getString("material", "")));
             if (materialSprite != null) {
                 sprites.add(materialSprite);
@@ -237,7 +244,7 @@ public final class MinecraftResourceManager extends AbstractManager {
         for (String key : display.getKeys(false)) {
             ConfigurationSection child = display.getConfigurationSection(key);
             if (child != null) {
-                sprites.addAll(getConfiguredSprites(child));
+                sprites.addAll(getConfiguredSprites(child, false));
             }
         }
         return sprites;

@@ -2,6 +2,7 @@ package cn.velvador.ultimateshop.utils;
 
 import cn.velvador.ultimateshop.managers.LanguageManager;
 
+import java.util.Locale;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -59,7 +60,8 @@ public final class CommonUtil {
      * A key from "name" or "namespace:name" in any case; null when it is not a valid key.
      */
     public static NamespacedKey parseNamespacedKey(String text) {
-        return NamespacedKey.fromString(text);
+        // Paper's fromString refuses an empty string and upper-case characters.
+        return text.isEmpty() ? null : NamespacedKey.fromString(text.toLowerCase(Locale.ROOT));
     }
 
     /**

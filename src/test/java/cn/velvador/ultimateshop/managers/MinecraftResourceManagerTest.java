@@ -97,8 +97,9 @@ class MinecraftResourceManagerTest {
         assertEquals("<sprite:\"minecraft:blocks\":block/stone>", resources.getMaterialSprite(Material.STONE));
         assertEquals("<sprite:\"minecraft:items\":item/diamond>", resources.getMaterialSprite(Material.DIAMOND));
         assertNull(resources.getMaterialSprite(Material.DIRT));
-        assertEquals(Set.of("<sprite:\"minecraft:items\":item/apple>", "<custom>", "<sprite:\"minecraft:blocks\":block/stone>"),
-                resources.getConfiguredSprites(TestServer.yaml("material: apple\nvariant: {sprite: <custom>, nested: {material: STONE}}")));
+        // Only the section's own material gives a sprite; a nested item's does not, its sprite does.
+        assertEquals(Set.of("<sprite:\"minecraft:items\":item/apple>", "<custom>"), resources.getConfiguredSprites(
+                TestServer.yaml("material: apple\nvariant: {sprite: <custom>}\nsulfur-cube-content: {material: BREAD}")));
     }
 
     @Test

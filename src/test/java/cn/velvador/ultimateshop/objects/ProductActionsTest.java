@@ -141,14 +141,16 @@ class ProductActionsTest {
         shop.getProduct("sword").executeClickAction("buy", ClickType.LEFT, player, 1, 1);
         assertEquals("[UltimateShop] This product is not available to you.", lastMessage(player));
         assertEquals(1000, economy.getBalance(player));
+        ObjectMenu menu = new ObjectMenu("test", yaml("conditions: [ultimateshop.test]\n"
+                + "buttons: {0: {conditions: [ultimateshop.test]}, 1: {}, 2: {copy: 'example:sword'}}"));
+        assertEquals(List.of(1), List.copyOf(menu.getMenu(MenuSender.of(player, "arcmenu")).keySet()));
 
         player.setPermission("ultimateshop.vip", true);
         assertEquals(List.of(shop.getProduct("sword")), ShopHelper.getTargetItems("vip blade", player));
-        ObjectMenu menu = new ObjectMenu("test", yaml("conditions: [ultimateshop.test]\nbuttons: {0: {conditions: [ultimateshop.test]}, 1: {}}"));
         assertFalse(menu.getCondition().getAllBoolean(new ObjectThingRun(player)));
-        assertEquals(List.of(1), List.copyOf(menu.getMenu(MenuSender.of(player, "arcmenu")).keySet()));
+        assertEquals(List.of(1, 2), List.copyOf(menu.getMenu(MenuSender.of(player, "arcmenu")).keySet()));
         player.setPermission("ultimateshop.test", true);
         assertTrue(menu.getCondition().getAllBoolean(new ObjectThingRun(player)));
-        assertEquals(2, menu.getMenu(MenuSender.of(player, "arcmenu")).size());
+        assertEquals(3, menu.getMenu(MenuSender.of(player, "arcmenu")).size());
     }
 }

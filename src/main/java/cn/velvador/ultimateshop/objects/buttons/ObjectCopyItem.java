@@ -1,6 +1,7 @@
 package cn.velvador.ultimateshop.objects.buttons;
 
 import cn.velvador.ultimateshop.objects.items.ObjectDisplayItem;
+import cn.velvador.ultimateshop.objects.menus.MenuSender;
 
 import org.bukkit.configuration.ConfigurationSection;
 import org.bukkit.entity.Player;
@@ -22,6 +23,14 @@ public class ObjectCopyItem extends AbstractButton {
     @Override
     public ObjectDisplayItem.DisplayItem getDisplayItem(Player player, int amount) {
         return item.getDisplayItem(player, amount);
+    }
+
+    /**
+     * Shown only to a player who may see the copied product.
+     */
+    @Override
+    public boolean canDisplay(MenuSender sender) {
+        return super.canDisplay(sender) && item.canDisplay(sender);
     }
 
     @Override

@@ -131,9 +131,9 @@ class ArcMenuRendererTest {
         open("favourite");
         at("click", "Edit 2 favourites", 0);
         assertTrue(shown().contains("Done"));
-        at("click", "Mov…", 1);
+        at("click", "Right", 0);
         assertTrue(shown().indexOf("Apple") < shown().indexOf("Diamond"));
-        at("click", "Rem…", 1);
+        at("click", "Del", 1);
         assertEquals("[UltimateShop] Removed Diamond from favourite.", lastMessage(player));
         assertFalse(shown().contains("Diamond"));
     }

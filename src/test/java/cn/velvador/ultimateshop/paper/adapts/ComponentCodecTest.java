@@ -80,6 +80,8 @@ class ComponentCodecTest {
         assertEquals(Material.DIAMOND_SWORD, item.getType());
         assertEquals(2, item.getAmount());
         assertEquals("Blade of Alex", PlainTextComponentSerializer.plainText().serialize(item.getItemMeta().displayName()));
+        // Paper's keys refuse capitals; the upper-case type is read in any case and written upper-case.
+        assertEquals(Attribute.ATTACK_DAMAGE, item.getData(DataComponentTypes.ATTRIBUTE_MODIFIERS).modifiers().get(0).attribute());
         assertEquals(EquipmentSlot.HEAD, item.getData(DataComponentTypes.EQUIPPABLE).slot());
         assertFalse(item.getData(DataComponentTypes.EQUIPPABLE).dispensable());
         assertInstanceOf(Tag.class, item.getData(DataComponentTypes.BLOCKS_ATTACKS).bypassedBy());
@@ -96,6 +98,7 @@ class ComponentCodecTest {
 
         ConfigurationSection written = DebuildItem.debuildItem(item, new MemoryConfiguration());
         assertEquals("minecraft:is_fire", written.getString("blocks-attacks.bypassed-by"));
+        assertEquals("ATTACK_DAMAGE", written.getMapList("attributes").get(0).get("type"));
         assertEquals(item, BuildItem.buildItemStack(player, written, 1));
     }
 
