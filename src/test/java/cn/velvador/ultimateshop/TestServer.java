@@ -4,6 +4,7 @@ import cn.velvador.ultimateshop.managers.MinecraftResourceManager;
 import cn.velvador.ultimateshop.utils.CommonUtil;
 
 import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.concurrent.TimeUnit;
 
 import org.bukkit.Bukkit;
@@ -22,13 +23,15 @@ public final class TestServer {
     }
 
     /**
-     * Waits for the Ore pack the start generates on 1.21.9+, so its console lines come first.
+     * Waits for the Ore pack the start generates on 1.21.9+ in this server's folder (an earlier
+     * test's server may still report its own), so its console lines come first.
      */
     public static StandInServer start() throws Exception {
-        StandInServer server = StandInServer.start(Files.createTempDirectory("ultimateshop-test"));
+        Path folder = Files.createTempDirectory("ultimateshop-test");
+        StandInServer server = StandInServer.start(folder);
         server.load(TestServer.class.getClassLoader());
         for (int i = 0; i < 200 && CommonUtil.getMinorVersion(21, 9) && Bukkit.getConsoleSender().getMessages().stream()
-                .noneMatch(line -> line.contains("Generated Ore resource pack")); i++) {
+                .noneMatch(line -> line.contains("Generated Ore resource pack in " + folder)); i++) {
             Thread.sleep(50);
         }
         return server;
