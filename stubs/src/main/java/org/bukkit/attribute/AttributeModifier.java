@@ -11,6 +11,6 @@ public record AttributeModifier(NamespacedKey getKey, double getAmount, Operatio
     }
 
     public String getName() {
-        return getKey.asString();
+        return getKey.getKey();
     }
 }

@@ -161,7 +161,7 @@ public class AttributesCodec implements ComponentCodec {
             // Only the key path is written, upper-cased: "minecraft:attack_damage" gives
             // "ATTACK_DAMAGE".
             attributeData.put("type", attribute.getKey().getKey().toUpperCase(Locale.ENGLISH));
-            attributeData.put("name", modifier.getName());
+            attributeData.put("name", modifier.getKey().asString());
             attributeData.put("amount", modifier.getAmount());
             attributeData.put("operation", modifier.getOperation().name());
             attributeData.put("slot", slot.toString());
