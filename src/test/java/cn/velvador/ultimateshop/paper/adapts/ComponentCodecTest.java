@@ -46,7 +46,7 @@ class ComponentCodecTest {
             name: '&bBlade <bold>of</bold> {owner}'
             lore: ['<gray>First', 'Second']
             attributes:
-              - {type: ATTACK_DAMAGE, name: 'example:sharp', amount: 5.0, operation: ADD_NUMBER, slot: mainhand, display-mode: OVERRIDE, display-text: '<red>+5'}
+              - {type: ATTACK_DAMAGE, name: sharp, amount: 5.0, operation: ADD_NUMBER, slot: mainhand, display-mode: OVERRIDE, display-text: '<red>+5'}
             equippable: {slot: head, equip-sound: item.armor.equip_iron, asset-id: iron, dispensable: false, damage-on-hurt: false}
             blocks-attacks: {block-delay-seconds: 0.5, disable-cooldown-scale: 2.0, block-sound: item.shield.block, bypassed-by: 'minecraft:is_fire'}
             damage-resistant: ['minecraft:lava', 'minecraft:in_fire']
