@@ -9,8 +9,4 @@ public record AttributeModifier(NamespacedKey getKey, double getAmount, Operatio
     public enum Operation {
         ADD_NUMBER, ADD_SCALAR, MULTIPLY_SCALAR_1
     }
-
-    public String getName() {
-        return getKey.getKey();
-    }
 }
