@@ -31,14 +31,14 @@ public final class PaperDialogFactory {
     private PaperDialogFactory() {
     }
 
-    public static List<ActionButton> createButtons(Player player, DialogGUI gUI, DialogView view, long generation) {
+    public static List<ActionButton> createButtons(Player player, DialogGUI gui, DialogView view, long generation) {
         List<ActionButton> buttons = new ArrayList<>();
         for (DialogView.Button button : view.getButtons()) {
             buttons.add(ActionButton.create(PaperTextUtil.modernParse(button.label(), player), null, 100,
                     DialogAction.customClick((response, audience) -> {
                         if (audience instanceof Player target && target.getUniqueId().equals(player.getUniqueId())) {
                             DialogResponse answer = new DialogResponse(response.getText("amount"));
-                            SchedulerUtil.runSync(player, () -> gUI.handleAction(button.id(), answer, generation));
+                            SchedulerUtil.runSync(player, () -> gui.handleAction(button.id(), answer, generation));
                         }
                     }, ClickCallback.Options.builder().uses(-1).build())));
         }
@@ -48,7 +48,7 @@ public final class PaperDialogFactory {
     /**
      * The buttons in columns; the exit button ("close", else none) closes the menu.
      */
-    public static DialogType createType(Player player, DialogGUI gUI, DialogView view, List<ActionButton> buttons) {
+    public static DialogType createType(Player player, DialogGUI gui, DialogView view, List<ActionButton> buttons) {
         ActionButton exit = null;
         List<ActionButton> actions = new ArrayList<>(buttons);
         for (int index = 0; index < view.getButtons().size(); index++) {
@@ -63,10 +63,10 @@ public final class PaperDialogFactory {
     /**
      * A plain dialog of the view's title and body with its amount input.
      */
-    public static Dialog createAmountDialog(Player player, DialogGUI gUI, DialogView view, long generation) {
+    public static Dialog createAmountDialog(Player player, DialogGUI gui, DialogView view, long generation) {
         List<DialogBody> body = view.getBody().stream().map(line -> (DialogBody) DialogBody.plainMessage(
                 PaperTextUtil.modernParse(line, player))).toList();
-        List<ActionButton> buttons = createButtons(player, gUI, view, generation);
+        List<ActionButton> buttons = createButtons(player, gui, view, generation);
         return Dialog.create(factory -> factory.empty()
                 .base(DialogBase.builder(PaperTextUtil.modernParse(view.getTitle(), player))
                         .body(body)
@@ -76,6 +76,6 @@ public final class PaperDialogFactory {
                         .canCloseWithEscape(false)
                         .afterAction(DialogBase.DialogAfterAction.NONE)
                         .build())
-                .type(createType(player, gUI, view, buttons)));
+                .type(createType(player, gui, view, buttons)));
     }
 }

@@ -48,17 +48,17 @@ public class PaperOreRenderer {
     private static final Key TEXT_FONT = Key.key("minecraft:default");
 
     public static Dialog create(Player player,
-                                DialogGUI gUI,
+                                DialogGUI gui,
                                 DialogView dialogView) {
         ObjectDialogScreen screen = dialogView.getScreen();
 
-        long generation = gUI.getGeneration();
+        long generation = gui.getGeneration();
 
         // Sorted by X because row assembly and both background passes move left to right from the
         // previous widget's end.
         List<ObjectDialogWidget> widgets = screen.getWidgets().stream()
                 .sorted(Comparator.comparingInt(ObjectDialogWidget::getX)).toList();
-        refreshAfterLanguageLoad(player, gUI, dialogView, generation, widgets);
+        refreshAfterLanguageLoad(player, gui, dialogView, generation, widgets);
 
         Map<ObjectDialogWidget, Map<Integer, List<Glyph>>> texts = new HashMap<>();
 
@@ -92,7 +92,7 @@ public class PaperOreRenderer {
                 // Row index inside the widget: a widget at Y 18 drawn at y 36 uses row 2.
                 int row = (y - widget.getY()) / 9;
                 screenBody = screenBody.append(getWidgetRow(
-                        player, gUI, generation, widget, row, texts.get(widget).get(row)
+                        player, gui, generation, widget, row, texts.get(widget).get(row)
                 ));
 
                 last = widget.getX() + widget.getTemplate().getWidth();
@@ -109,7 +109,7 @@ public class PaperOreRenderer {
 
         body.add(DialogBody.plainMessage(screenBody, screen.getWidth() + 16));
 
-        List<ActionButton> buttons = PaperDialogFactory.createButtons(player, gUI, dialogView, generation);
+        List<ActionButton> buttons = PaperDialogFactory.createButtons(player, gui, dialogView, generation);
 
         return Dialog.create(factory -> factory.empty()
                 .base(DialogBase.builder(PaperTextUtil.modernParse(dialogView.getTitle(), player))
@@ -118,7 +118,7 @@ public class PaperOreRenderer {
                         .canCloseWithEscape(false)
                         .afterAction(DialogBase.DialogAfterAction.NONE)
                         .build())
-                .type(PaperDialogFactory.createType(player, gUI, dialogView, buttons)));
+                .type(PaperDialogFactory.createType(player, gui, dialogView, buttons)));
     }
 
     private static Component getBackground(ObjectDialogScreen screen,
@@ -194,7 +194,7 @@ public class PaperOreRenderer {
     }
 
     private static Component getWidgetRow(Player player,
-                                          DialogGUI gUI,
+                                          DialogGUI gui,
                                           long generation,
                                           ObjectDialogWidget widget,
                                           int row,
@@ -234,7 +234,7 @@ public class PaperOreRenderer {
 
                     // The action runs on the player's scheduler and carries the generation this
                     // dialog was built with.
-                    SchedulerUtil.runSync(player, () -> gUI.handleAction(action.id(), DialogResponse.empty(), generation));
+                    SchedulerUtil.runSync(player, () -> gui.handleAction(action.id(), DialogResponse.empty(), generation));
                 }, ClickCallback.Options.builder().uses(-1).build()));
                 component = component.append(cellComponent);
             }
@@ -291,7 +291,7 @@ public class PaperOreRenderer {
                     return;
                 }
 
-                SchedulerUtil.runSync(player, () -> gUI.handleAction(widget.getActionId(), DialogResponse.empty(), generation));
+                SchedulerUtil.runSync(player, () -> gui.handleAction(widget.getActionId(), DialogResponse.empty(), generation));
             }, ClickCallback.Options.builder().uses(-1).build()));
         }
 
@@ -557,7 +557,7 @@ public class PaperOreRenderer {
     }
 
     private static void refreshAfterLanguageLoad(Player player,
-                                                 DialogGUI gUI,
+                                                 DialogGUI gui,
                                                  DialogView dialogView,
                                                  long generation,
                                                  List<ObjectDialogWidget> widgets) {
@@ -589,11 +589,11 @@ public class PaperOreRenderer {
                 // It re-renders only if the player is online, the same generation and dialog are
                 // still open, and the locale has not changed.
                 if (player.isOnline()
-                        && gUI.getGeneration() == generation
-                        && gUI.getDialog() == dialogView
+                        && gui.getGeneration() == generation
+                        && gui.getDialog() == dialogView
                         && locale.equalsIgnoreCase(player.getLocale())
-                        && MenuStatusManager.menuStatusManager.getOpeningGUI(player) == gUI) {
-                    gUI.updateGUI();
+                        && MenuStatusManager.menuStatusManager.getOpeningGUI(player) == gui) {
+                    gui.updateGUI();
                 }
             });
         });
