@@ -171,11 +171,11 @@ public class DialogPackManager extends AbstractManager {
         if (!layout.isValid()) {
             return;
         }
-        for (Map.Entry<Integer, java.util.List<AbstractButton>> entry : menu.getPossibleUiButtons("ore").entrySet()) {
+        for (Map.Entry<Integer, List<AbstractButton>> entry : menu.getPossibleUiButtons("ore").entrySet()) {
             for (AbstractButton button : entry.getValue()) {
                 MenuUILayout.Entry candidate = new MenuUILayout.Entry(entry.getKey(),
                         button.getButtonConfig(), button instanceof ObjectItem);
-                for (MenuUILayout.Element element : layout.arrange(java.util.List.of(candidate))) {
+                for (MenuUILayout.Element element : layout.arrange(List.of(candidate))) {
                     ObjectDialogTemplate template = ObjectDialogTemplate.fromUi(menu.getConfig(), element, button.getButtonConfig());
                     if (!template.isValid()) {
                         continue;
@@ -313,7 +313,7 @@ public class DialogPackManager extends AbstractManager {
     }
 
     private void onPreparationDone(long request, CommandSender sender, Integer requestedFormat,
-                                   Map result, Throwable exception) {
+                                   Map<String, String> result, Throwable exception) {
         if (stopped || requests.get() != request) {
             return;
         }

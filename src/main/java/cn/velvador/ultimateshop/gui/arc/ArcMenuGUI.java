@@ -976,7 +976,7 @@ public abstract class ArcMenuGUI extends AbstractGUI {
         private double panelWidth;
         private double panelHeight;
         private int delay;
-        private org.bukkit.util.Vector location;
+        private Vector location;
         private boolean visible = true;
         private Transformation lastTransform;
         private Matrix4f lastMatrix;

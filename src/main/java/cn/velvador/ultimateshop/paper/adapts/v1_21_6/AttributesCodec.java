@@ -72,7 +72,7 @@ public class AttributesCodec implements ComponentCodec {
             }
             String attribute = attributeType.toString();
             // Unknown attribute keys drop the entry silently.
-            org.bukkit.attribute.Attribute attributeInst = Registry.ATTRIBUTE.get(CommonUtil.parseNamespacedKey(attribute));
+            Attribute attributeInst = Registry.ATTRIBUTE.get(CommonUtil.parseNamespacedKey(attribute));
             if (attributeInst == null) {
                 continue;
             }
