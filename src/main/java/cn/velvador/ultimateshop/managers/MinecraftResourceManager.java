@@ -1,9 +1,6 @@
 package cn.velvador.ultimateshop.managers;
 
 import cn.velvador.ultimateshop.UltimateShop;
-import org.json.JSONArray;
-import org.json.JSONObject;
-import org.json.JSONTokener;
 import cn.velvador.ultimateshop.utils.CommonUtil;
 import cn.velvador.ultimateshop.utils.SchedulerUtil;
 import cn.velvador.ultimateshop.utils.TextUtil;
@@ -37,6 +34,9 @@ import java.util.zip.ZipFile;
 
 import org.bukkit.Material;
 import org.bukkit.configuration.ConfigurationSection;
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.json.JSONTokener;
 
 public final class MinecraftResourceManager extends AbstractManager {
     private static final URI VERSION_MANIFEST_URI = URI.create(System.getProperty("ultimateshop.version-manifest",
@@ -333,9 +333,9 @@ public final class MinecraftResourceManager extends AbstractManager {
         if (node instanceof JSONObject object) {
             String type = object.optString("type", "");
             Object model = object.opt("model");
-            if (model instanceof String
+            if (model instanceof String path
                     && (type.isEmpty() || type.endsWith(":model") || type.equals("model"))) {
-                return (String) model;
+                return path;
             }
             for (String key : object.keySet()) {
                 String result = findModel(object.opt(key));

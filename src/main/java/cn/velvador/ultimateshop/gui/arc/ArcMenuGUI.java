@@ -464,7 +464,7 @@ public abstract class ArcMenuGUI extends AbstractGUI {
         Node node = nodes.get(hit.id + ":panel");
         if (node != null) {
             ((TextDisplay) node.display).setBackgroundColor(
-                    Color.fromARGB(on ? buttonColor(hit.id, true) : buttonColor(hit.id, false)));
+                    Color.fromARGB(buttonColor(hit.id, on)));
         }
     }
 
