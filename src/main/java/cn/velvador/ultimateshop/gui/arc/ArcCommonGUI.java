@@ -133,7 +133,6 @@ public class ArcCommonGUI extends ArcMenuGUI {
         double y = box.y();
         double cw = box.width();
         double ch = box.height();
-        boolean showcase = true;
         ItemStack stack = cardItem(slot);
         // An empty or air stack gets no panel and no hit area, so the slot cannot be clicked.
         if (stack == null || stack.getType().isAir()) {
@@ -153,43 +152,41 @@ public class ArcCommonGUI extends ArcMenuGUI {
         panel(id + ":panel", x, y, cw, ch, color("card", -602661328), 3);
         // The icon is capped at 30% of the card height so it stays above the name, which sits at
         // 46%.
-        item(id + ":icon", x + cw / 2, y + (showcase ? ch * 0.22 : 16), showcase ? Math.min(number("cards.icon-size", 28, 12, 38), ch * 0.3) : 21, stack, 5);
-        if (showcase) {
-            int displayAmount = cardAmount(slot, stack);
-            if (showAmount(slot, displayAmount)) {
-                label(id + ":count", x + cw / 2, y + 14, "&b×" + displayAmount, 0.65, cw / 2 - 5);
-            }
-            label(id + ":name", x + 5, y + ch * 0.46, ItemUtil.getItemName(stack), number("cards.name-size", 0.8, 0.5, 1.2), cw - 10);
-            ObjectItem product = product(slot);
-            double fontSize = number("cards.price-size", 0.65, 0.5, 1);
-            if (product == null) {
-                double top = y + ch * 0.58;
-                double bottom = y + ch - 6 - cardActionHeight(slot);
-                // The wrap width is the usable width divided by the font size, with a minimum of
-                // 1. For example, cw 110 at size 0.65 gives (110 - 10) / 0.65 = 153.
-                List<String> lines = ArcMenuLayout.wrap(cardLore(slot, stack), Math.max(1, (int) ((cw - 10) / fontSize)));
-                // Each line takes 10 × fontSize of height. When the gap from top to bottom is
-                // smaller than one line, no description is drawn.
-                int limit = Math.max(0, (int) ((bottom - top) / (10.0 * fontSize)));
-                if (limit > 0 && !lines.isEmpty()) {
-                    // When the lore is cut, the ellipsis goes on the last kept line, and that line
-                    // is shortened again to fit.
-                    boolean truncated = lines.size() > limit;
-                    lines = new ArrayList<>(lines.subList(0, Math.min(limit, lines.size())));
-                    if (truncated) {
-                        int last = lines.size() - 1;
-                        lines.set(last, ArcMenuLayout.ellipsize(lines.get(last) + "…", Math.max(1, (int) ((cw - 10) / fontSize))));
-                    }
-                    label(id + ":description", x + 5, ArcMenuLayout.textAnchorY(top, lines.size() * 10 * fontSize, fontSize, 0), String.join("\n", lines), fontSize, cw - 10);
+        item(id + ":icon", x + cw / 2, y + ch * 0.22, Math.min(number("cards.icon-size", 28, 12, 38), ch * 0.3), stack, 5);
+        int displayAmount = cardAmount(slot, stack);
+        if (showAmount(slot, displayAmount)) {
+            label(id + ":count", x + cw / 2, y + 14, "&b×" + displayAmount, 0.65, cw / 2 - 5);
+        }
+        label(id + ":name", x + 5, y + ch * 0.46, ItemUtil.getItemName(stack), number("cards.name-size", 0.8, 0.5, 1.2), cw - 10);
+        ObjectItem product = product(slot);
+        double fontSize = number("cards.price-size", 0.65, 0.5, 1);
+        if (product == null) {
+            double top = y + ch * 0.58;
+            double bottom = y + ch - 6 - cardActionHeight(slot);
+            // The wrap width is the usable width divided by the font size, with a minimum of
+            // 1. For example, cw 110 at size 0.65 gives (110 - 10) / 0.65 = 153.
+            List<String> lines = ArcMenuLayout.wrap(cardLore(slot, stack), Math.max(1, (int) ((cw - 10) / fontSize)));
+            // Each line takes 10 × fontSize of height. When the gap from top to bottom is
+            // smaller than one line, no description is drawn.
+            int limit = Math.max(0, (int) ((bottom - top) / (10.0 * fontSize)));
+            if (limit > 0 && !lines.isEmpty()) {
+                // When the lore is cut, the ellipsis goes on the last kept line, and that line
+                // is shortened again to fit.
+                boolean truncated = lines.size() > limit;
+                lines = new ArrayList<>(lines.subList(0, Math.min(limit, lines.size())));
+                if (truncated) {
+                    int last = lines.size() - 1;
+                    lines.set(last, ArcMenuLayout.ellipsize(lines.get(last) + "…", Math.max(1, (int) ((cw - 10) / fontSize))));
                 }
-            } else if (!info.priceLine(product).isEmpty()) {
-                label(id + ":price", x + 5, y + ch * 0.62, info.priceLine(product), fontSize, cw - 10);
+                label(id + ":description", x + 5, ArcMenuLayout.textAnchorY(top, lines.size() * 10 * fontSize, fontSize, 0), String.join("\n", lines), fontSize, cw - 10);
             }
+        } else if (!info.priceLine(product).isEmpty()) {
+            label(id + ":price", x + 5, y + ch * 0.62, info.priceLine(product), fontSize, cw - 10);
         }
         // A product shows the controls tooltip. Any other card shows its lore.
         addHit(id, x, y, cw, ch, product(slot) == null ? cardLore(slot, stack) : controls.getTooltip(product(slot)), type -> click(slot, type));
         renderCardActions(slot, x, y, cw, ch);
-        if (showcase && product(slot) != null) {
+        if (product(slot) != null) {
             info.renderProductActions(slot, x, y, cw, ch);
         }
     }
