@@ -140,7 +140,7 @@ public class PaperOreRenderer {
             background = background.append(spacing(widget.getX() - lastEnd));
 
             // Background textures are split into tiles of 126 pixels high, each row moving back to the widget start.
-            for (int row = 0, tileRow = 0; row < template.getHeight(); row += 126, tileRow++) {
+            for (int row = 0, tileRow = 0; row < template.getHeight(); row += DialogFontUtil.TILE_SIZE, tileRow++) {
                 if (row != 0) {
                     // Each tile row after the first steps back by the template width to restart at
                     // the widget's left edge.
