@@ -184,9 +184,9 @@ public class ArcCommonGUI extends ArcMenuGUI {
             label(id + ":price", x + 5, y + ch * 0.62, info.priceLine(product), fontSize, cw - 10);
         }
         // A product shows the controls tooltip. Any other card shows its lore.
-        addHit(id, x, y, cw, ch, product(slot) == null ? cardLore(slot, stack) : controls.getTooltip(product(slot)), type -> click(slot, type));
+        addHit(id, x, y, cw, ch, product == null ? cardLore(slot, stack) : controls.getTooltip(product), type -> click(slot, type));
         renderCardActions(slot, x, y, cw, ch);
-        if (product(slot) != null) {
+        if (product != null) {
             info.renderProductActions(slot, x, y, cw, ch);
         }
     }
